@@ -84,13 +84,13 @@ class NotificationPayload {
         
 
         Notification notification = new NotificationCompat.Builder(context, "default")
-                .ʻ(NotificationResources.DrawableIds.ic_notify)
-                .ʻ(title)
-                .ʼ(content)
-                .ʻ(pi)
-                .ʽ(Notification.PRIORITY_HIGH)
-                .ʼ(true)
-                .ʼ();
+                .setSmallIcon(NotificationResources.DrawableIds.ic_notify)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pi)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setAutoCancel(true)
+                .build();
         
         // Ids repeat every 10,000,000 ms (about 2.8 hours), and two notifications in the same
         // millisecond share one id, so the later one replaces the earlier.

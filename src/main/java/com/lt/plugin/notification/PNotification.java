@@ -88,8 +88,11 @@ public class PNotification implements NotificationProvider, BadgeProvider {
         NotificationPayload.cancelAlarm(context);
     }
 
+    private int badge = 0;
+
     public void setBadge(JSONObject data, BaseActivity context, PluginCallback callback) {
         int badge = data.optInt("badge", 0);
+        this.badge = badge > 0 ? badge : 0;
         if(badge > 0)
             ShortcutBadger.applyCount(context, badge);
         else
@@ -103,8 +106,7 @@ public class PNotification implements NotificationProvider, BadgeProvider {
     }
 
     public void getBadge(JSONObject data, BaseActivity context, PluginCallback callback) {
-        // Always "0"; the count set through setBadge is not stored.
-        CallbackHelper.sendString("0", callback);
+        CallbackHelper.sendString(String.valueOf(badge), callback);
     }
 
     public void requestAuth(JSONObject data, BaseActivity context, PluginCallback callback) {
