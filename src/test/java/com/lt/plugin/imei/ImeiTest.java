@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,12 +34,13 @@ public class ImeiTest {
 
     private void askAndAnswer(boolean grant) {
         new Imei().imei(new JSONObject(), activity, callback);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         assertEquals("The app needs the phone state permission to read the device ID.", ShadowToast.getTextOfLatestToast());
         if (grant)
             shadowOf(activity.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(1, asked, new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, asked, new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     @Test
