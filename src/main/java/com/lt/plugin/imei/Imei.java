@@ -73,7 +73,7 @@ public class Imei implements ImeiProvider {
                             deviceIds = new ArrayList<String>(3);
                             
                             // imei/meid
-                            if (Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 	                            // These calls are only attempted below API 29; one catch covers
 	                            // them all, so an exception keeps the values already collected and
 	                            // skips the rest.
