@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class Imei implements ImeiProvider {
 
-    private String imei = null;
+    private String oaid = null;
 
     /**
      * Reports status 0 even when no identifier was found; the payload is then an empty string.
@@ -164,9 +164,9 @@ public class Imei implements ImeiProvider {
     public void loadImei(final Context context, final ResultListener<String> callback) {
         // Caches the first OAID result, but a null result is not cached, so every later call
         // queries OaidHelper again.
-        if (null != imei) {
+        if (null != oaid) {
             if (null != callback)
-                callback.onResult(imei);
+                callback.onResult(oaid);
             return;
         }
 
@@ -175,9 +175,9 @@ public class Imei implements ImeiProvider {
             public void onResult(String s) {
                 // Written on whatever thread OaidHelper delivers on; concurrent first calls can
                 // each start their own query.
-                imei = s;
+                oaid = s;
                 if (null != callback)
-                    callback.onResult(imei);
+                    callback.onResult(oaid);
             }
         });
     }
