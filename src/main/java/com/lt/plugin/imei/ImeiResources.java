@@ -7,10 +7,9 @@ package com.lt.plugin.imei;
 public final class ImeiResources {
     public static final class StringIds {
 		/**
-		 * Assigned in the static block rather than inline, so it is not a compile-time constant
-		 * and is not inlined into callers.
+		 * The permission-rationale string passed to requestPermission in Imei.requestImei.
 		 */
-		public static final int plugin_imei_f;
+		public static final int plugin_imei_f = 2131689632;
         /**
          * These ids equal the ones in NotificationResources.StringIds and must change together
          * with the app's generated resources.
@@ -72,10 +71,5 @@ public final class ImeiResources {
         public static final int abc_toolbar_collapse_description = 2131689510;
         public static final int search_menu_title = 2131689649;
         public static final int status_bar_notification_info_overflow = 2131689668;
-
-        static {
-            // The permission-rationale string passed to requestPermission in Imei.requestImei.
-            plugin_imei_f = 2131689632;
-        }
     }
 }

@@ -6,13 +6,9 @@ package com.lt.plugin.notification;
 public final class NotificationResources {
     public static final class DrawableIds {
         /**
-         * The small icon for local notifications, assigned in the static block.
+         * The small icon for local notifications.
          */
-        public static final int ic_notify;
-
-        static {
-            ic_notify = 2131558412;
-        }
+        public static final int ic_notify = 2131558412;
     }
 
     public static final class StringIds {
@@ -33,8 +29,8 @@ public final class NotificationResources {
          * pn_notify is formatted with the badge count; pn_notify_local names the "default"
          * channel.
          */
-        public static final int pn_notify;
-        public static final int pn_notify_local;
+        public static final int pn_notify = 2131689640;
+        public static final int pn_notify_local = 2131689641;
 
         /**
          * Support-library string ids in the same id range as the plugin strings above.
@@ -80,10 +76,5 @@ public final class NotificationResources {
         public static final int abc_toolbar_collapse_description = 2131689510;
         public static final int search_menu_title = 2131689649;
         public static final int status_bar_notification_info_overflow = 2131689668;
-
-        static {
-            pn_notify = 2131689640;
-            pn_notify_local = 2131689641;
-        }
     }
 }
