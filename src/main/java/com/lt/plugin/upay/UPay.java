@@ -33,7 +33,7 @@ public class UPay implements PayPlugin {
                 // The listener is cleared before the null checks, so each registration handles
                 // exactly one activity result; a result without data or without "pay_result" ends
                 // without any callback.
-                activity.setActivityResultListener((PluginActivity.ActivityResultListener) null);
+                activity.setActivityResultListener(null);
                 if(data == null){
                     return;
                 }
@@ -43,7 +43,7 @@ public class UPay implements PayPlugin {
                 }
                 // Only a "pay_result" of "success", in any letter case, reports 0; every other
                 // value reports 1 with an empty message.
-                CallbackUtils.sendResult(!str.equalsIgnoreCase("success") ? 1 : 0, "", callback);
+                CallbackUtils.sendResult(str.equalsIgnoreCase("success") ? 0 : 1, "", callback);
             }
         });
 
