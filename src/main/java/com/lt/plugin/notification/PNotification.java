@@ -177,5 +177,5 @@ public class PNotification implements NotificationProvider, BadgeProvider {
     private void createChannel(Context context) {
         NotificationChannel notificationChannel = new NotificationChannel("default", context.getString(NotificationResources.StringIds.pn_notify_local), NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(notificationChannel);
-    };
+    }
 }
